@@ -168,6 +168,13 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ba
         return instance;
     }
 
+    /** The bundle of a slide: its image path as "extra", which onSliderClick shows. */
+    static Bundle extraBundle(String path) {
+        Bundle bundle = new Bundle();
+        bundle.putString("extra", path);
+        return bundle;
+    }
+
     @Override
     public void onSliderClick(BaseSliderView slider) {
         if (audioList.getVisibility() == View.VISIBLE) {
@@ -286,9 +293,9 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ba
         @Override
         protected void onPostExecute(ArrayList<String> result) {
             super.onPostExecute(result);
-            // Replaces imagePaths with this task's list only, so after a later add the field holds
-            // just the new images, while the slider keeps its earlier slides.
-            imagePaths = result;
+            // A later add joins the earlier images; only this task's images become new slides.
+            if (imagePaths == null) imagePaths = new ArrayList<String>();
+            imagePaths.addAll(result);
             for (String singleFile : imagePaths) {
                 Log.i("i", singleFile);
             }
@@ -296,10 +303,12 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ba
             imageAdapter = new SelectedImageAdapter(MasterActivity.this);
             imagesGrid.setAdapter(imageAdapter);
 
-            Iterator<String> iterator = imagePaths.iterator();
+            Iterator<String> iterator = result.iterator();
             while (iterator.hasNext()) {
+                String path = iterator.next();
                 currentSlide = new TextSliderView(MasterActivity.this);
-                currentSlide.image("file://" + iterator.next());
+                currentSlide.image("file://" + path);
+                currentSlide.bundle(extraBundle(path)).setOnSliderClickListener(MasterActivity.this);
                 slider.addSlider(currentSlide);
             }
             Log.i("tag", imagePaths.size() + "");

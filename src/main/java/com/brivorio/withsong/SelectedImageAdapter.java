@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import com.b.a.b.d_2;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
 
+import java.io.File;
+
 @SuppressLint("NewApi")
 public final class SelectedImageAdapter extends BaseAdapter {
     Context context;
@@ -69,7 +71,8 @@ public final class SelectedImageAdapter extends BaseAdapter {
 
                 // The guard above keeps the list from ever going empty, so the slider always has
                 // at least one image.
-                MasterActivity.getInstance().imagePaths.remove(position);
+                // Its copy goes too, since the saved album shows every file in the folder.
+                new File(MasterActivity.getInstance().imagePaths.remove(position)).delete();
 
                 Log.i("tag", "" + MasterActivity.getInstance().imagePaths.size());
 
@@ -84,6 +87,8 @@ public final class SelectedImageAdapter extends BaseAdapter {
                     MasterActivity.getInstance().currentSlide = new TextSliderView(
                             context);
                     MasterActivity.getInstance().currentSlide.image("file://" + name);
+                    MasterActivity.getInstance().currentSlide.bundle(MasterActivity.extraBundle(name))
+                            .setOnSliderClickListener(MasterActivity.getInstance());
                     MasterActivity.getInstance().slider
                             .addSlider(MasterActivity.getInstance().currentSlide);
 
