@@ -1,11 +1,15 @@
 package com.brivorio.withsong;
 
+import static com.brivorio.withsong.TestSupport.albumDir;
+import static com.brivorio.withsong.TestSupport.click;
 import static com.brivorio.withsong.TestSupport.field;
 import static com.brivorio.withsong.TestSupport.idleUntil;
 import static com.brivorio.withsong.TestSupport.jpeg;
 import static com.brivorio.withsong.TestSupport.row;
 import static com.brivorio.withsong.TestSupport.savedRow;
+import static com.brivorio.withsong.TestSupport.slides;
 import static com.brivorio.withsong.TestSupport.tap;
+import static com.brivorio.withsong.TestSupport.twoImageAlbum;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,10 +33,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.brivorio.withsong.multipleimage.CustomGalleryActivity;
-import com.daimajia.slider.library.SliderAdapter;
-import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.Transformers.CubeInTransformer;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,13 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -58,44 +56,12 @@ public class MasterActivityTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        Robolectric.setupContentProvider(TestSupport.MediaProvider.class, "media");
-        TestSupport.MediaProvider.paths.clear();
-        MasterActivity.selectedAudioIndex = 0;
-        MasterActivity.pickingImages = false;
+        TestSupport.supplyDevice();
     }
 
     @After
     public void tearDown() {
-        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
-    }
-
-    /** Starts the album screen as the picker's OK starts it. */
-    static MasterActivity album(String title, String... paths) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MasterActivity.class)
-                .putExtra("all_path", paths).putExtra("Album_title", title);
-        MasterActivity master = Robolectric.buildActivity(MasterActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return master;
-    }
-
-    static MasterActivity twoImageAlbum(String title) throws Exception {
-        return album(title, jpeg("a.jpg", 1600, 1200), jpeg("b.jpg", 800, 1000));
-    }
-
-    static File albumDir(String title) {
-        return new File(Environment.getExternalStorageDirectory(), "WithSong/Albums/" + title);
-    }
-
-    static int slides(SliderLayout slider) throws Exception {
-        return ((SliderAdapter) field(slider, "mSliderAdapter")).getCount();
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.destroyImageLoader();
     }
 
     static GridView grid(MasterActivity master) {
@@ -143,6 +109,8 @@ public class MasterActivityTest {
         assertEquals(1, slides(master.slider));
         assertFalse(new File(albumDir("Trip"), "image1.jpg").exists());
         assertEquals(new File(albumDir("Trip"), "image2.jpg").getPath(), master.imagePaths.get(0));
+        master.slider.getCurrentSlider().getView().performClick();
+        assertEquals(master.imagePaths.get(0), ShadowToast.getTextOfLatestToast());
 
         row(grid(master), 0).findViewById(R.id.btn_close).performClick();
         assertEquals(1, master.imagePaths.size());

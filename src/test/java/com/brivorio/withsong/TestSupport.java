@@ -12,7 +12,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.daimajia.slider.library.SliderAdapter;
+import com.daimajia.slider.library.SliderLayout;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -103,6 +115,44 @@ final class TestSupport {
                 ? new String[]{cursor.getString(0), cursor.getString(1), cursor.getString(2)} : null;
         cursor.close();
         return row;
+    }
+
+    /** Starts the album screen with two real photos, as the picker's OK starts it. */
+    static MasterActivity twoImageAlbum(String title) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MasterActivity.class)
+                .putExtra("all_path", new String[]{jpeg("a.jpg", 1600, 1200), jpeg("b.jpg", 800, 1000)})
+                .putExtra("Album_title", title);
+        MasterActivity master = Robolectric.buildActivity(MasterActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return master;
+    }
+
+    static File albumDir(String title) {
+        return new File(Environment.getExternalStorageDirectory(), "WithSong/Albums/" + title);
+    }
+
+    static int slides(SliderLayout slider) throws Exception {
+        return ((SliderAdapter) field(slider, "mSliderAdapter")).getCount();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The device as the tests supply it: mounted storage, media store, player, fresh statics. */
+    static void supplyDevice() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        MediaProvider.paths.clear();
+        MasterActivity.selectedAudioIndex = 0;
+        MasterActivity.pickingImages = false;
+    }
+
+    static void destroyImageLoader() {
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
     }
 
     static Object field(Object owner, String name) throws Exception {
