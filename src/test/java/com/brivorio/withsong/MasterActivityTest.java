@@ -217,21 +217,28 @@ public class MasterActivityTest {
         assertEquals(new File(albumDir("Trip"), "image1.jpg").getPath(), ShadowToast.getTextOfLatestToast());
     }
 
+    // One album screen a test: a new one takes over the shared instance that the older grids read.
     @Test
-    public void backBeforeSavingAsksYesSavesNoDeletes() throws Exception {
+    public void backBeforeSavingAsksAndYesSavesAndCloses() throws Exception {
         MasterActivity yes = twoImageAlbum("Yes");
         yes.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
         assertTrue(yes.isFinishing());
         assertArrayEquals(new String[]{"0", "morning.wav", "0"}, savedRow("Yes"));
+    }
 
+    @Test
+    public void backBeforeSavingAsksAndNoDeletesTheAlbumAndCloses() throws Exception {
         MasterActivity no = twoImageAlbum("No");
         no.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.noBtn).performClick();
         assertTrue(no.isFinishing());
         assertFalse(albumDir("No").exists());
         assertNull(savedRow("No"));
+    }
 
+    @Test
+    public void backAfterSavingClosesWithoutAsking() throws Exception {
         MasterActivity saved = twoImageAlbum("Saved");
         click(saved, R.id.save);
         int dialogs = ShadowDialog.getShownDialogs().size();
