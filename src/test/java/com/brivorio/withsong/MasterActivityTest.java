@@ -1,15 +1,5 @@
 package com.brivorio.withsong;
 
-import static com.brivorio.withsong.TestSupport.albumDir;
-import static com.brivorio.withsong.TestSupport.click;
-import static com.brivorio.withsong.TestSupport.field;
-import static com.brivorio.withsong.TestSupport.idleUntil;
-import static com.brivorio.withsong.TestSupport.jpeg;
-import static com.brivorio.withsong.TestSupport.row;
-import static com.brivorio.withsong.TestSupport.savedRow;
-import static com.brivorio.withsong.TestSupport.slides;
-import static com.brivorio.withsong.TestSupport.tap;
-import static com.brivorio.withsong.TestSupport.twoImageAlbum;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,12 +25,8 @@ import android.widget.RadioButton;
 import com.brivorio.withsong.multipleimage.CustomGalleryActivity;
 import com.daimajia.slider.library.Transformers.CubeInTransformer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,18 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 
-@RunWith(RobolectricTestRunner.class)
-public class MasterActivityTest {
-
-    @Before
-    public void setUp() {
-        TestSupport.supplyDevice();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.destroyImageLoader();
-    }
+public class MasterActivityTest extends TestSupport {
 
     static GridView grid(MasterActivity master) {
         return (GridView) master.findViewById(R.id.imagesList);
@@ -120,7 +95,7 @@ public class MasterActivityTest {
     @Test
     public void addImagesGoesOnNumberingAndShowsAll() throws Exception {
         MasterActivity master = twoImageAlbum("Trip");
-        TestSupport.MediaProvider.paths.add(jpeg("c.jpg", 900, 900));
+        MediaProvider.paths.add(jpeg("c.jpg", 900, 900));
         click(master, R.id.addImage);
 
         ShadowActivity.IntentForResult request = shadowOf(master).getNextStartedActivityForResult();
@@ -171,7 +146,7 @@ public class MasterActivityTest {
         File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
         song.getParentFile().mkdirs();
         new FileOutputStream(song).close();
-        TestSupport.MediaProvider.paths.add(song.getPath());
+        MediaProvider.paths.add(song.getPath());
 
         click(master, R.id.audio);
         click(master, R.id.browseFromGallery);

@@ -1,12 +1,5 @@
 package com.brivorio.withsong;
 
-import static com.brivorio.withsong.TestSupport.albumDir;
-import static com.brivorio.withsong.TestSupport.click;
-import static com.brivorio.withsong.TestSupport.idleUntil;
-import static com.brivorio.withsong.TestSupport.jpeg;
-import static com.brivorio.withsong.TestSupport.row;
-import static com.brivorio.withsong.TestSupport.tap;
-import static com.brivorio.withsong.TestSupport.twoImageAlbum;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,30 +17,15 @@ import android.widget.ListView;
 import com.brivorio.withsong.multipleimage.CustomGalleryActivity;
 import com.brivorio.withsong.multipleimage.GalleryAdapter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartScreenTest {
-
-    @Before
-    public void setUp() {
-        TestSupport.supplyDevice();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.destroyImageLoader();
-    }
+public class StartScreenTest extends TestSupport {
 
     /** Starts the app as the launcher does, from the manifest's launcher entry. */
     static ActivityController<MainActivity> launch() {
@@ -105,9 +83,9 @@ public class StartScreenTest {
     @Test
     public void multiplePickListsNewestFirstTogglesAndBuildsTheAlbum() throws Exception {
         String oldest = jpeg("old.jpg", 800, 800), middle = jpeg("mid.jpg", 800, 800), newest = jpeg("new.jpg", 800, 800);
-        TestSupport.MediaProvider.paths.add(oldest);
-        TestSupport.MediaProvider.paths.add(middle);
-        TestSupport.MediaProvider.paths.add(newest);
+        MediaProvider.paths.add(oldest);
+        MediaProvider.paths.add(middle);
+        MediaProvider.paths.add(newest);
         CustomGalleryActivity picker = picker(create(launch().get(), "Beach"));
         GridView grid = (GridView) picker.findViewById(R.id.gridGallery);
         idleUntil(() -> grid.getAdapter().getCount() == 3);
@@ -142,7 +120,7 @@ public class StartScreenTest {
     @Test
     public void singlePickReturnsTheTappedPath() throws Exception {
         String photo = jpeg("one.jpg", 800, 800);
-        TestSupport.MediaProvider.paths.add(photo);
+        MediaProvider.paths.add(photo);
         CustomGalleryActivity picker = picker(new Intent("luminous.ACTION_PICK"));
         assertEquals(View.GONE, picker.findViewById(R.id.llBottomContainer).getVisibility());
         GridView grid = (GridView) picker.findViewById(R.id.gridGallery);

@@ -2,8 +2,10 @@ package com.brivorio.withsong;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -12,14 +14,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.daimajia.slider.library.SliderAdapter;
 import com.daimajia.slider.library.SliderLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,9 +39,8 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /** What the tests supply in the device's place, and ways to wait on and look into the app. */
-final class TestSupport {
-    private TestSupport() {
-    }
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
 
     /** The device's media store: every file in paths, with _id counting from 1 in list order. */
     public static final class MediaProvider extends ContentProvider {
@@ -141,7 +143,8 @@ final class TestSupport {
     }
 
     /** The device as the tests supply it: mounted storage, media store, player, fresh statics. */
-    static void supplyDevice() {
+    @Before
+    public void supplyDevice() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
@@ -151,7 +154,8 @@ final class TestSupport {
         MasterActivity.pickingImages = false;
     }
 
-    static void destroyImageLoader() {
+    @After
+    public void destroyImageLoader() {
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
     }
 

@@ -1,10 +1,5 @@
 package com.brivorio.withsong;
 
-import static com.brivorio.withsong.TestSupport.albumDir;
-import static com.brivorio.withsong.TestSupport.click;
-import static com.brivorio.withsong.TestSupport.field;
-import static com.brivorio.withsong.TestSupport.slides;
-import static com.brivorio.withsong.TestSupport.twoImageAlbum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,30 +11,20 @@ import com.daimajia.slider.library.Transformers.AccordionTransformer;
 import com.daimajia.slider.library.Transformers.CubeInTransformer;
 import com.daimajia.slider.library.Transformers.DefaultTransformer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class ViewSlidesTest {
+public class ViewSlidesTest extends TestSupport {
 
     @Before
-    public void setUp() {
-        TestSupport.supplyDevice();
+    public void nameAssetsByOffset() {
         // An asset's data source names its offset, which tells the built-in songs apart.
         DataSource.setFileDescriptorTransform((descriptor, offset) -> "offset " + offset);
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.destroyImageLoader();
     }
 
     static ViewSlides play(String albumName) {
