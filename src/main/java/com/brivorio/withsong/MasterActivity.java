@@ -275,13 +275,11 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ba
 
                 File copyfile = new File(albumDir, currentFileName);
 
-                try {
-                    FileOutputStream out = new FileOutputStream(copyfile);
+                try (FileOutputStream out = new FileOutputStream(copyfile)) {
                     // Quality 100 is the highest JPEG quality, so the size reduction comes only
                     // from the downsampling.
                     resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
-                    out.close();
                     resizedBitmap.recycle();
                     savedPaths.add(copyfile.getPath());
                 } catch (Exception e) {
@@ -374,15 +372,15 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ba
                     slider.setVisibility(View.VISIBLE);
                     findViewById(R.id.browseFromGallery).setVisibility(View.GONE);
                     audioList.setVisibility(View.GONE);
-                    // A new player is made each time preview starts, and any exception during
-                    // setup is only logged, so start() can then run on a player that was never
-                    // prepared.
+                    // A new player is made each time preview starts; any exception during setup
+                    // is only logged, and the player is started only once it is prepared.
                     player = new MediaPlayer();
                     if (fromGallery) {
                         try {
                             player.setDataSource(pickedAudioPath);
                             player.setLooping(true);
                             player.prepare();
+                            player.start();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -399,25 +397,24 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ba
                             afd.close();
                             player.setLooping(true);
                             player.prepare();
+                            player.start();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    player.start();
                     previewStopped = false;
                 } else {
                     findViewById(R.id.playpreview).setBackgroundResource(R.drawable.btn_play);
                     imagesGrid.setVisibility(View.VISIBLE);
                     slider.setVisibility(View.GONE);
                     previewStopped = true;
-                    // The player is released only if it is still playing; otherwise the old
-                    // instance stays assigned until the next preview replaces it.
+                    // The player is stopped if it is still playing, and released either way.
                     if (player.isPlaying()) {
                         player.setLooping(false);
                         player.stop();
-                        player.release();
-                        player = null;
                     }
+                    player.release();
+                    player = null;
                 }
                 break;
             case R.id.addImage:
@@ -521,9 +518,6 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ba
                     new ImageCopyTask().execute(selectedImagesPaths);
                     break;
                 case 2:
-                    // Set before the lookup, so if finding the path fails, fromGallery is true
-                    // while pickedAudioPath keeps its old value, which may be null.
-                    fromGallery = true;
                     try {
                         Uri selectedImage = data.getData();
                         String[] filePathColumn = {MediaStore.Audio.Media.DATA};
@@ -532,6 +526,9 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ba
                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
                         cursor.moveToFirst();
                         pickedAudioPath = cursor.getString(column_index);
+                        cursor.close();
+                        // Set only once the path is found, so a failed lookup keeps the last song.
+                        fromGallery = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -607,6 +604,8 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ba
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // However the screen is left, its preview player is released here.
+        if (player != null) player.release();
     }
 
     @Override

@@ -43,6 +43,8 @@ public class ViewSlides extends Activity {
 	AlbumDatabaseHelper dbHelper;
 	int pathFalg;
 	MediaPlayer mp;
+	/** Set once the song is prepared; only a prepared player is started. */
+	boolean prepared;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -86,6 +88,7 @@ public class ViewSlides extends Activity {
 			album.setAudioPath(cursor.getString(3));
 			album.setIsBrowsedAudio(cursor.getInt(4));
 		}
+		if (cursor != null) cursor.close();
 		al = album;
 		Log.i("check", "ab value" + al);
 		
@@ -95,8 +98,8 @@ public class ViewSlides extends Activity {
 					getString(R.string.app_name) + "/Albums/" + albumName);
 			Log.i("al", albumName + "");
 			Log.i("al", al1 + "");
-			// listFiles() returns null if the folder is missing, so the row and the folder must
-			// exist together.
+			// A row whose folder is gone plays with no slides.
+			if (al1.isDirectory())
 			for (File f : al1.listFiles()) {
 				albumFiles.add(f);
 			}
@@ -144,6 +147,7 @@ public class ViewSlides extends Activity {
 				mp.setDataSource(al.getAudioPath());
 				mp.setLooping(true);
 				mp.prepare();
+				prepared = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -157,6 +161,7 @@ public class ViewSlides extends Activity {
 				afd.close();
 				mp.setLooping(true);
 				mp.prepare();
+				prepared = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -171,26 +176,29 @@ public class ViewSlides extends Activity {
 				afd.close();
 				mp.setLooping(true);
 				mp.prepare();
+				prepared = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
         
-        // Starts even if preparing failed, because the exceptions above are only logged.
-        mp.start();
+        // The exceptions above are only logged, so a song that failed to prepare is not started.
+        if (prepared) mp.start();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		slider.setGravity(Gravity.CENTER);
+		// Plays on again after onPause paused it.
+		if (prepared) mp.start();
 	}
 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// The player is released only if it is still playing.
-		if(mp.isPlaying())
+		// The player is released whether or not it is playing.
+		if(mp != null)
 		{
 		mp.release();
 		mp=null;
@@ -200,6 +208,7 @@ public class ViewSlides extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (mp != null && mp.isPlaying()) mp.pause();
 	}
 
 	@Override

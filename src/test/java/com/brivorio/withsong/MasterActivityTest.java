@@ -36,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class MasterActivityTest extends TestSupport {
 
@@ -162,6 +163,21 @@ public class MasterActivityTest extends TestSupport {
         assertTrue(player.isPlaying());
         click(master, R.id.save);
         assertArrayEquals(new String[]{"0", song.getPath(), "1"}, savedRow("Trip"));
+    }
+
+    @Test
+    public void previewWithAnUnreadableDeviceSongShowsSlidesWithoutStartingIt() throws Exception {
+        MasterActivity master = twoImageAlbum("Trip");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/music/gone.mp3"), new IOException("gone"));
+        MediaProvider.paths.add("/music/gone.mp3");
+        click(master, R.id.browseFromGallery);
+        ShadowActivity.IntentForResult request = shadowOf(master).getNextStartedActivityForResult();
+        shadowOf(master).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "1")));
+
+        click(master, R.id.playpreview);
+        assertEquals(View.VISIBLE, master.slider.getVisibility());
+        assertFalse(((MediaPlayer) field(master, "player")).isPlaying());
     }
 
     @Test

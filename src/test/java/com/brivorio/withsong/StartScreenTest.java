@@ -3,12 +3,14 @@ package com.brivorio.withsong;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -89,6 +91,10 @@ public class StartScreenTest extends TestSupport {
         CustomGalleryActivity picker = picker(create(launch().get(), "Beach"));
         GridView grid = (GridView) picker.findViewById(R.id.gridGallery);
         idleUntil(() -> grid.getAdapter().getCount() == 3);
+        // The gallery is read off the main thread, and that thread ends once it has handed it over.
+        assertNotSame(Looper.getMainLooper().getThread(), MediaProvider.queryThread);
+        MediaProvider.queryThread.join(2000);
+        assertFalse(MediaProvider.queryThread.isAlive());
         assertEquals(newest, ((GalleryAdapter) grid.getAdapter()).getGalleryItem(0).path);
         assertEquals(View.GONE, picker.findViewById(R.id.imgNoMedia).getVisibility());
 

@@ -42,12 +42,17 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestSupport {
 
-    /** The device's media store: every file in paths, with _id counting from 1 in list order. */
+    /**
+     * The device's media store: every file in paths, with _id counting from 1 in list order. It
+     * keeps the thread that queried it last.
+     */
     public static final class MediaProvider extends ContentProvider {
         static final List<String> paths = new ArrayList<String>();
+        static Thread queryThread;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            queryThread = Thread.currentThread();
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data"});
             for (int i = 0; i < paths.size(); i++) cursor.addRow(new Object[]{i + 1, paths.get(i)});
             return cursor;

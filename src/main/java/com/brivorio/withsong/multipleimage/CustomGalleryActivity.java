@@ -75,16 +75,18 @@ public class CustomGalleryActivity extends Activity {
         noMediaImage = (ImageView) findViewById(R.id.imgNoMedia);
         okButton = (Button) findViewById(R.id.btnGalleryOk);
         okButton.setOnClickListener(okClickListener);
-        // The posted work goes through handler, which was built on the main thread, so the query
-        // and setItems run on the main thread, not on this one.
+        // The query runs on this thread; the posted work goes through handler, which was built on
+        // the main thread, so setItems runs there. Nothing is posted to this thread's own looper,
+        // so it quits at once and the thread ends.
         new Thread() {
             @Override
             public void run() {
                 Looper.prepare();
+                final ArrayList<GalleryItem> galleryItems = loadGalleryImages();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.setItems(loadGalleryImages());
+                        adapter.setItems(galleryItems);
                         // The empty-state image is shown only once the load finishes.
                         if (adapter.isEmpty())
                             noMediaImage.setVisibility(View.VISIBLE);
@@ -95,6 +97,7 @@ public class CustomGalleryActivity extends Activity {
 
                 });
 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -154,6 +157,7 @@ public class CustomGalleryActivity extends Activity {
                 }
 
             }
+            if (imageCursor != null) imageCursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
