@@ -181,16 +181,14 @@ public class ViewSlides extends Activity {
 				e.printStackTrace();
 			}
 		}
-        
-        // The exceptions above are only logged, so a song that failed to prepare is not started.
-        if (prepared) mp.start();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		slider.setGravity(Gravity.CENTER);
-		// Plays on again after onPause paused it.
+		// Starts the song after onCreate, and again after onPause paused it. The exceptions in
+		// onCreate are only logged, so a song that failed to prepare is never started.
 		if (prepared) mp.start();
 	}
 
