@@ -13,8 +13,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.io.File;
 
@@ -22,7 +23,7 @@ import java.io.File;
 public final class SelectedImageAdapter extends BaseAdapter {
     Context context;
     LayoutInflater inflater;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     Animation zoomAnimation;
 
     public SelectedImageAdapter(Context c) {
@@ -30,7 +31,7 @@ public final class SelectedImageAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         zoomAnimation = AnimationUtils.loadAnimation(context, R.anim.zoom_out);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     public final int getCount() {
@@ -102,9 +103,9 @@ public final class SelectedImageAdapter extends BaseAdapter {
 
             // Loading errors are caught and only logged, so a bad path leaves the row without a
             // thumbnail instead of crashing the list.
-            imageLoader.a(
+            imageLoader.displayImage(
                     toFileUri(MasterActivity.getInstance().imagePaths.get(position)).toString(),
-                    new com.b.a.b.e.b(holder.thumbnail), null);
+                    new ImageViewAware(holder.thumbnail));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,9 +14,9 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
 import com.brivorio.withsong.MasterActivity;
 import com.brivorio.withsong.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +27,7 @@ import java.util.Collections;
  */
 public class CustomGalleryActivity extends Activity {
     String action;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     GalleryAdapter adapter;
     private String albumTitle;
 
@@ -42,7 +42,7 @@ public class CustomGalleryActivity extends Activity {
             finish();
             return;
         }
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         init();
     }
 

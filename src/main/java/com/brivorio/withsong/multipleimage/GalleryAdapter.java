@@ -7,9 +7,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f.c;
 import com.brivorio.withsong.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -18,9 +19,9 @@ public final class GalleryAdapter extends BaseAdapter {
     private boolean multiSelect;
     private LayoutInflater inflater;
     private Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
-    public GalleryAdapter(Context context, d_2 imageLoader) {
+    public GalleryAdapter(Context context, ImageLoader imageLoader) {
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
@@ -142,12 +143,12 @@ public final class GalleryAdapter extends BaseAdapter {
         try {
 
             // Show a placeholder while the image is loading
-            imageLoader.a("file://" + items.get(position).path,
-                    new com.b.a.b.e.b(holder.thumbnail), new c() {
+            imageLoader.displayImage("file://" + items.get(position).path,
+                    new ImageViewAware(holder.thumbnail), new SimpleImageLoadingListener() {
                         @Override
-                        public final void a(String imageUri, View view) {
+                        public final void onLoadingStarted(String imageUri, View view) {
                             holder.thumbnail.setImageResource(R.drawable.ic_launcher);
-                            super.a(imageUri, view);
+                            super.onLoadingStarted(imageUri, view);
                         }
                     });
 
