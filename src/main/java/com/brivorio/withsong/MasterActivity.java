@@ -474,12 +474,12 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ba
                 audioList.setAdapter(transformAdapter);
                 audioList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View arg1, int position,
+                    public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
                         transitionIndex = position;
                         // The transformer is chosen by the text shown in the clicked row, so the
                         // view must be a TextView whose text matches a transformer name.
-                        slider.setPresetTransformer(((TextView) arg1).getText().toString());
+                        slider.setPresetTransformer(((TextView) view).getText().toString());
                         audioList.startAnimation(slideDownAnim);
                         audioList.setVisibility(View.GONE);
                         resetButtons();
@@ -519,9 +519,9 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ba
                     break;
                 case 2:
                     try {
-                        Uri selectedImage = data.getData();
+                        Uri selectedAudio = data.getData();
                         String[] filePathColumn = {MediaStore.Audio.Media.DATA};
-                        CursorLoader cursorLoader = new CursorLoader(this, selectedImage, filePathColumn, null, null, null);
+                        CursorLoader cursorLoader = new CursorLoader(this, selectedAudio, filePathColumn, null, null, null);
                         Cursor cursor = cursorLoader.loadInBackground();
                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
                         cursor.moveToFirst();

@@ -30,38 +30,38 @@ public final class MusicAdapter extends BaseAdapter {
         return musicNames.length;
     }
 
-    public final Object getItem(int paramInt) {
-        return musicNames[paramInt];
+    public final Object getItem(int position) {
+        return musicNames[position];
     }
 
-    public final long getItemId(int paramInt) {
-        return paramInt;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(final int paramInt, View paramView,
-                              ViewGroup paramViewGroup) {
-        if (paramView == null)
-            paramView = inflater.inflate(R.layout.audio_row, null);
+    public final View getView(final int position, View convertView,
+                              ViewGroup parent) {
+        if (convertView == null)
+            convertView = inflater.inflate(R.layout.audio_row, null);
         // Views are looked up on every bind because no holder is kept; the fields only hold the
         // most recent row.
-        this.audioNameView = ((TextView) paramView.findViewById(R.id.audioName));
-        this.audioRadio = ((RadioButton) paramView
-                .findViewById(R.id.audioRadio));
-        this.audioNameView.setText(musicNames[paramInt]);
-        this.audioRadio.setTag(Integer.valueOf(paramInt));
+        this.audioNameView = (TextView) convertView.findViewById(R.id.audioName);
+        this.audioRadio = (RadioButton) convertView
+                .findViewById(R.id.audioRadio);
+        this.audioNameView.setText(musicNames[position]);
+        this.audioRadio.setTag(position);
 
         // Only the row whose index equals the shared selectedAudioIndex is shown checked, so at
         // most one radio is on.
         this.audioRadio
-                .setChecked(paramInt == MasterActivity.selectedAudioIndex);
+                .setChecked(position == MasterActivity.selectedAudioIndex);
 
         // This only writes back the same index it just matched, so the selection is not changed
         // here.
         if (this.audioRadio.isChecked()) {
-            MasterActivity.selectedAudioIndex = paramInt;
+            MasterActivity.selectedAudioIndex = position;
         }
-        this.audioRadio.setTag(Integer.valueOf(paramInt));
-        return paramView;
+        this.audioRadio.setTag(position);
+        return convertView;
     }
 }

@@ -16,31 +16,31 @@ import com.daimajia.slider.library.SliderLayout;
 public final class TransformerAdapter extends BaseAdapter {
     private Context context;
 
-    public TransformerAdapter(Context paramContext) {
-        this.context = paramContext;
+    public TransformerAdapter(Context context) {
+        this.context = context;
     }
 
     public final int getCount() {
         return SliderLayout.Transformer.values().length;
     }
 
-    public final Object getItem(int paramInt) {
-        return SliderLayout.Transformer.values()[paramInt].toString();
+    public final Object getItem(int position) {
+        return SliderLayout.Transformer.values()[position].toString();
     }
 
-    public final long getItemId(int paramInt) {
-        return paramInt;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(final int paramInt, View paramView,
-                              ViewGroup paramViewGroup) {
+    public final View getView(final int position, View convertView,
+                              ViewGroup parent) {
         // A new view is inflated on every call; convertView is not reused.
-        TextView localTextView = (TextView) LayoutInflater.from(context)
+        TextView textView = (TextView) LayoutInflater.from(context)
                 .inflate(R.layout.item, null);
 
-        localTextView.setText(getItem(paramInt).toString());
-        localTextView.setTextColor(Color.BLACK);
-        return localTextView;
+        textView.setText(getItem(position).toString());
+        textView.setTextColor(Color.BLACK);
+        return textView;
     }
 }
