@@ -109,7 +109,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ba
         dbHelper = new AlbumDatabaseHelper(MasterActivity.this);
 
         slider = (SliderLayout) findViewById(R.id.slider);
-        slideDownAnim = android.view.animation.AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
+        slideDownAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
         slideUpAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
 
         // The same "all_path" extra name is read again in onActivityResult for images added later.
@@ -156,7 +156,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ba
         // Both sides are the screen width, so the slider is a square as wide as the screen,
         // centred in its parent.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         slider.setLayoutParams(layoutParams);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
@@ -359,9 +359,9 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ba
 
         switch (id) {
             case R.id.browseFromGallery:
-                Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+                Intent audioPick = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                 // Request code 2 is handled in onActivityResult as an audio pick.
-                startActivityForResult(i, 2);
+                startActivityForResult(audioPick, 2);
                 break;
             case R.id.playpreview:
                 resetButtons();
@@ -387,8 +387,7 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ba
 
                     } else {
 
-                        String selected = null;
-                        selected = CommonAssets.musicTitles[selectedAudioIndex];
+                        String selected = CommonAssets.musicTitles[selectedAudioIndex];
                         try {
                             Log.i("tag", "selected item " + selected);
                             AssetFileDescriptor afd = getAssets().openFd(selected);
@@ -419,9 +418,9 @@ public class MasterActivity extends Activity implements View.OnClickListener, Ba
                 break;
             case R.id.addImage:
                 pickingImages = true;
-                Intent i1 = new Intent("luminous.ACTION_MULTIPLE_PICK");
+                Intent imagePick = new Intent("luminous.ACTION_MULTIPLE_PICK");
                 // Request code 1 is handled in onActivityResult as an image pick.
-                startActivityForResult(i1, 1);
+                startActivityForResult(imagePick, 1);
                 break;
             case R.id.audio:
                 resetButtons();

@@ -35,13 +35,13 @@ public class ViewSlides extends Activity {
 	private Display display;
 	private int screenHeight, screenWidth;
 	private Point screenSize;
-	Album al;
+	Album album;
 	ArrayList<File> albumFiles;
-	File al1;
+	File albumFolder;
 	String albumName;
 	int position;
 	AlbumDatabaseHelper dbHelper;
-	int pathFalg;
+	int isBrowsedAudio;
 	MediaPlayer mp;
 	/** Set once the song is prepared; only a prepared player is started. */
 	boolean prepared;
@@ -75,7 +75,6 @@ public class ViewSlides extends Activity {
 		position = getIntent().getExtras().getInt("position");
 		Log.i("check", "position " + position);
 		albumName = getIntent().getStringExtra("albumName");
-		Album album = null;
 		// Matched by name, so if several rows share a name, only the first one is used.
 		Cursor cursor = dbHelper.getReadableDatabase().query("table_album",
 				new String[] { "albumId", "albumName", "translatorName", "audioPath", "isBrowsedAudio" },
@@ -89,18 +88,17 @@ public class ViewSlides extends Activity {
 			album.setIsBrowsedAudio(cursor.getInt(4));
 		}
 		if (cursor != null) cursor.close();
-		al = album;
-		Log.i("check", "ab value" + al);
+		Log.i("check", "ab value" + album);
 		
-		if (al != null) {
-			albumName = al.getAlbumName();
-			al1 = new File(Environment.getExternalStorageDirectory(),
+		if (album != null) {
+			albumName = album.getAlbumName();
+			albumFolder = new File(Environment.getExternalStorageDirectory(),
 					getString(R.string.app_name) + "/Albums/" + albumName);
 			Log.i("al", albumName + "");
-			Log.i("al", al1 + "");
+			Log.i("al", albumFolder + "");
 			// A row whose folder is gone plays with no slides.
-			if (al1.isDirectory())
-			for (File f : al1.listFiles()) {
+			if (albumFolder.isDirectory())
+			for (File f : albumFolder.listFiles()) {
 				albumFiles.add(f);
 			}
 			Log.i("al", albumFiles + "");
@@ -113,9 +111,9 @@ public class ViewSlides extends Activity {
 		slider.setVerticalGravity(Gravity.CENTER);
 
 		// Setting default transition
-		if (al != null) {
+		if (album != null) {
 			// Passes the stored transition row position back to the slider.
-			slider.setPresetTransformer(al.getTranslatorName());
+			slider.setPresetTransformer(album.getTranslatorName());
 		} else {
 			slider.setPresetTransformer(SliderLayout.Transformer.Accordion);
 		}
@@ -124,7 +122,7 @@ public class ViewSlides extends Activity {
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				screenWidth, screenWidth);
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		slider.setLayoutParams(layoutParams);
 
 		Iterator<File> iterator = albumFiles.iterator();
@@ -137,14 +135,14 @@ public class ViewSlides extends Activity {
         Log.i("tag", albumFiles.size() + "");
         mp = new MediaPlayer();
         
-        if(al!=null){
-        pathFalg=al.getIsBrowsedAudio();
+        if(album!=null){
+        isBrowsedAudio=album.getIsBrowsedAudio();
         
         // A flag of 1 means audioPath is a file path; anything else means it names an asset.
-        if(pathFalg==1){
+        if(isBrowsedAudio==1){
         
         	try {
-				mp.setDataSource(al.getAudioPath());
+				mp.setDataSource(album.getAudioPath());
 				mp.setLooping(true);
 				mp.prepare();
 				prepared = true;
@@ -155,7 +153,7 @@ public class ViewSlides extends Activity {
         else {
         	
         	try {
-				AssetFileDescriptor afd = getAssets().openFd(""+al.getAudioPath());
+				AssetFileDescriptor afd = getAssets().openFd(album.getAudioPath());
 				FileDescriptor fileDescriptor = afd.getFileDescriptor();
 				mp.setDataSource(fileDescriptor,afd.getStartOffset(), afd.getLength());
 				afd.close();
@@ -170,7 +168,7 @@ public class ViewSlides extends Activity {
 		else {
 			try {
 				// With no saved row, the second bundled song is played.
-				AssetFileDescriptor afd = getAssets().openFd(""+CommonAssets.musicTitles[1]);
+				AssetFileDescriptor afd = getAssets().openFd(CommonAssets.musicTitles[1]);
 				FileDescriptor fileDescriptor = afd.getFileDescriptor();
 				mp.setDataSource(fileDescriptor,afd.getStartOffset(), afd.getLength());
 				afd.close();

@@ -121,11 +121,11 @@ public class CustomGalleryActivity extends Activity {
                 setResult(RESULT_OK, data);
 
             } else {
-                Intent video = new Intent(CustomGalleryActivity.this,
+                Intent albumIntent = new Intent(CustomGalleryActivity.this,
                         MasterActivity.class);
-                video.putExtra("all_path", all_path);
-                video.putExtra("Album_title", albumTitle);
-                startActivity(video);
+                albumIntent.putExtra("all_path", all_path);
+                albumIntent.putExtra("Album_title", albumTitle);
+                startActivity(albumIntent);
 
             }
 
