@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
@@ -76,12 +75,10 @@ public class CustomGalleryActivity extends Activity {
         okButton = (Button) findViewById(R.id.btnGalleryOk);
         okButton.setOnClickListener(okClickListener);
         // The query runs on this thread; the posted work goes through handler, which was built on
-        // the main thread, so setItems runs there. Nothing is posted to this thread's own looper,
-        // so it quits at once and the thread ends.
+        // the main thread, so setItems runs there.
         new Thread() {
             @Override
             public void run() {
-                Looper.prepare();
                 final ArrayList<GalleryItem> galleryItems = loadGalleryImages();
                 handler.post(new Runnable() {
                     @Override
@@ -96,9 +93,6 @@ public class CustomGalleryActivity extends Activity {
                     }
 
                 });
-
-                Looper.myLooper().quit();
-                Looper.loop();
             }
         }.start();
     }
